@@ -36,6 +36,7 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
     TextView firstLine;
     private double multiplier ;
 	boolean aborted = true ;
+	Thread t;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
 		
 		
 		// Advances the status text every 1.5 s while a scan is running
-		Thread t = new Thread() {
+		t = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -124,6 +125,12 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
 			showRateMePopup();
 		}
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		t.interrupt();
+	}
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

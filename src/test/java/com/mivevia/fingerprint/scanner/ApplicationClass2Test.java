@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +63,9 @@ public class ApplicationClass2Test {
 	}
 
 	@Test
-	public void launchOpensFullScreenScannerAndAsksForRating() {
-		ApplicationClass2 activity = launch();
+	public void launchOpensFullScreenScannerAndAsksForRating() throws InterruptedException {
+		ActivityController<ApplicationClass2> controller = Robolectric.buildActivity(ApplicationClass2.class).setup();
+		ApplicationClass2 activity = controller.get();
 		for (int id : new int[] { R.id.bInvisible, R.id.bScan22, R.id.bAppearTrueOrFalse, R.id.bLed, R.id.tvFirstLine }) {
 			assertNotNull(activity.findViewById(id));
 		}
@@ -71,6 +73,10 @@ public class ApplicationClass2Test {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		assertTrue(shadowOf(prompt).getMessage().toString().contains("5 stars"));
+
+		controller.pause().stop().destroy();
+		activity.t.join(5000);
+		assertFalse(activity.t.isAlive());
 	}
 
 	@Test
