@@ -156,46 +156,46 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
     }
     
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		toWrite.append("\nAnalysis complete");
 		firstLine.setText(toWrite.toString());
 		aborted = false ;
 		scan22.setVisibility(View.INVISIBLE);
 
-		long accumulator = 0;
+		long randomNumber = 0;
 		Random rand = new Random();
-		accumulator = (long) rand.nextInt(10000);
-		if ((accumulator % 7) == 0) {
+		randomNumber = (long) rand.nextInt(10000);
+		if ((randomNumber % 7) == 0) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
 			bTrueOrFalse.setBackgroundResource(R.drawable.angry2);
 			bLed.setBackgroundResource(R.drawable.led_green);			
-		} else if ((accumulator % 7) == 1 ) {
+		} else if ((randomNumber % 7) == 1 ) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
 			bTrueOrFalse.setBackgroundResource(R.drawable.bored2);
 			bLed.setBackgroundResource(R.drawable.led_green);		
-		} else if ((accumulator % 7) == 2 ) {
+		} else if ((randomNumber % 7) == 2 ) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
 			bTrueOrFalse.setBackgroundResource(R.drawable.excited2);
 			bLed.setBackgroundResource(R.drawable.led_green);		
-		} else if ((accumulator % 7) == 3 ) {
+		} else if ((randomNumber % 7) == 3 ) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
 			bTrueOrFalse.setBackgroundResource(R.drawable.happy2);
 			bLed.setBackgroundResource(R.drawable.led_green);	
-		} else if ((accumulator % 7) == 4 ) {
+		} else if ((randomNumber % 7) == 4 ) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
 			bTrueOrFalse.setBackgroundResource(R.drawable.horny2);
 			bLed.setBackgroundResource(R.drawable.led_green);		
-		} else if ((accumulator % 7) == 5 ) {
+		} else if ((randomNumber % 7) == 5 ) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
 			bTrueOrFalse.setBackgroundResource(R.drawable.indifferent2);
 			bLed.setBackgroundResource(R.drawable.led_green);	
-		} else if ((accumulator % 7) == 6 ) {
+		} else if ((randomNumber % 7) == 6 ) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
 			bTrueOrFalse.setBackgroundResource(R.drawable.sad2);
@@ -207,19 +207,19 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.bInvisible:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {			
 				
