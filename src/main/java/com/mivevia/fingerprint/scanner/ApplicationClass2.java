@@ -71,15 +71,15 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
 		}
 		
 
-		bInvisible = (Button) (findViewById(R.id.bInvisible));
-		bTrueOrFalse = (Button) (findViewById(R.id.bAppearTrueOrFalse));
+		bInvisible = findViewById(R.id.bInvisible);
+		bTrueOrFalse = findViewById(R.id.bAppearTrueOrFalse);
 		bInvisible.setOnTouchListener(this);
 		
 		bInvisible.setBackgroundColor(Color.TRANSPARENT);
-		bLed = (Button) (findViewById(R.id.bLed));
-		scan22 = (Button) (findViewById(R.id.bScan22));
+		bLed = findViewById(R.id.bLed);
+		scan22 = findViewById(R.id.bScan22);
 
-		firstLine = (TextView) (findViewById(R.id.tvFirstLine));
+		firstLine = findViewById(R.id.tvFirstLine);
 		as = new AnimationSet(false);
 		toWrite = new StringBuilder(2000);
 
@@ -162,9 +162,8 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
 		aborted = false ;
 		scan22.setVisibility(View.INVISIBLE);
 
-		long randomNumber = 0;
 		Random rand = new Random();
-		randomNumber = (long) rand.nextInt(10000);
+		long randomNumber = rand.nextInt(10000);
 		if ((randomNumber % 7) == 0) {
 			aborted = false;
 			bTrueOrFalse.setVisibility(View.VISIBLE);
@@ -266,9 +265,8 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
 
 	public boolean hasRated() {
 		SharedPreferences settings = getApplicationContext()
-				.getSharedPreferences("HasRated", 0);
-		boolean has_rated = settings.getBoolean("rated", false);
-		return has_rated;
+				.getSharedPreferences("HasRated", MODE_PRIVATE);
+		return settings.getBoolean("rated", false);
 	}
 
 	public void showRateMePopup() {
@@ -284,7 +282,7 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
 									+ getActivity().getPackageName()));
 					startActivity(browserIntent);
 					SharedPreferences settings = getApplicationContext()
-							.getSharedPreferences("HasRated", 0);
+							.getSharedPreferences("HasRated", MODE_PRIVATE);
 					settings.edit().putBoolean("rated", true).commit();
 					Toast.makeText(getActivity(),
 							"Thank you so much :) Your support means everything",

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class ApplicationClass2Test {
 	}
 
 	private SharedPreferences hasRated(ApplicationClass2 activity) {
-		return activity.getSharedPreferences("HasRated", 0);
+		return activity.getSharedPreferences("HasRated", Context.MODE_PRIVATE);
 	}
 
 	private void touch(ApplicationClass2 activity, int action) {
