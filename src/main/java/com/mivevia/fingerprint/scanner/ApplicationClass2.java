@@ -41,7 +41,6 @@ public class ApplicationClass2 extends Activity  implements OnTouchListener, Ani
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	
-    	super.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
